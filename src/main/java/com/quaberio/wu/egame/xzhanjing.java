@@ -67,11 +67,9 @@ public class xzhanjing extends Cocos2dxActivity {
 		
 		super.onCreate(savedInstanceState);
 
-		// This must come before setGinfo(), because setGinfo() reaches gameOverBySDK(), which uses
-		// actInstance.
+		// gameOverBySDK() and tuichu() use actInstance.
 		actInstance = this;
 		System.out.println("jb-----");
-        setGinfo();
         Log.i("getTotalMemory", getTotalMemory() + "");
         // Below 1024 MB, and also when the read failed and returned 0, the native layer is told
         // memory is low. This call reads /proc/meminfo a second time.
@@ -118,8 +116,8 @@ public class xzhanjing extends Cocos2dxActivity {
 		
 			//复制序号供runOnUiThread中使用
 			final int code = biaohao;
-			// payIndex is static and is read again later in egamePay() and in paySuccess(). A
-			// second order made before the callback arrives overwrites it.
+			// payIndex is static: run() sets it again for its own order, and egamePay() keeps a copy
+			// for the callbacks, so a second order made before the callback arrives changes neither.
 			payIndex = biaohao;
 			// An index outside 0..17 throws here and is caught below, so no payment is started.
 			Log.d("@@@@@@@@", "PayCode-Index:"+biaohao+"::"+mmPaycode[code]);
@@ -129,6 +127,7 @@ public class xzhanjing extends Cocos2dxActivity {
 				public void run() {
 		        	HashMap<String, String> payParams = new HashMap<String, String>();  
 		        	payParams.put("toolsAlias", mmPaycode[code]);//计费点别名，必填  
+		        	payIndex = code;
 		    		xzhanjing.this.egamePay(payParams);    //在这里执行计费点
 		        }  
 		    });  
@@ -152,21 +151,23 @@ public class xzhanjing extends Cocos2dxActivity {
 				+ "##androidid:" + android + "##chargepoint:";
 		args += ("" + mmPaycode[payIndex] + "##amount:");
 		args += ("" + payJine[payIndex] + "##status:");
+		final int index = payIndex;
+		final String payArgs = args;
 		EgamePay.pay(xzhanjing.this, payParams, new EgamePayListener() {
 			// 计费点购买成功
 			public void paySuccess(Map<String, String> params) {
-				args += "1";
+				args = payArgs + "1";
 				chargeInfo = "payctrl:paylog?args=" + args + "&delayTime=1";
 				// On success the native layer gets the item index. Failure and cancel both send
 				// -1.
-				sendPaycode(payIndex);
+				sendPaycode(index);
 				Toast.makeText(context, "购买成功", Toast.LENGTH_SHORT).show();
 				paylog(chargeInfo);
 			}
 
 			// 计费点购买失败
 			public void payFailed(Map<String, String> params, int errorInt) {
-				args += "0";
+				args = payArgs + "0";
 				chargeInfo = "payctrl:paylog?args=" + args + "&delayTime=1";
 				sendPaycode(-1);
 				Toast.makeText(context, "购买失败 ERR_CODE:" + errorInt,

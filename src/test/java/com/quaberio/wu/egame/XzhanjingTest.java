@@ -79,10 +79,8 @@ public class XzhanjingTest {
 		return dialog;
 	}
 
-	private static xzhanjing start() throws InterruptedException {
-		xzhanjing activity = Robolectric.buildActivity(xzhanjing.class).setup().get();
-		assertEquals("Quit the game?", shadowOf(dialogAfter(null)).getMessage());
-		return activity;
+	private static xzhanjing start() {
+		return Robolectric.buildActivity(xzhanjing.class).setup().get();
 	}
 
 	private static void click(AlertDialog dialog, int button) {
@@ -91,8 +89,13 @@ public class XzhanjingTest {
 	}
 
 	@Test
-	public void startsWithChannelMemoryAndExitDialog() throws Exception {
+	public void startsWithChannelAndMemoryAndNoDialog() throws Exception {
 		xzhanjing activity = start();
+		for (int i = 0; i < 20; i++) {
+			shadowOf(getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertSame(activity, xzhanjing.rtnActivity());
 		assertEquals(List.of("YOUR_CHANNEL_ID"), logs("N0Run"));
 		long mb = Long.parseLong(Files.readAllLines(Paths.get("/proc/meminfo")).get(0).split("\\s+")[1]) / 1024;
@@ -131,11 +134,10 @@ public class XzhanjingTest {
 	@Test
 	public void orderOutsideTheItemsStartsNoPayment() throws Exception {
 		xzhanjing activity = start();
-		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		activity.orderX(18);
 		activity.orderX(-1);
 		shadowOf(getMainLooper()).idle();
-		assertSame(exit, ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(logs("game").isEmpty());
 		assertTrue(logs("N0Base").isEmpty());
 	}
@@ -152,10 +154,9 @@ public class XzhanjingTest {
 	@Test
 	public void backKeyAsksToQuitAndOtherKeysGoToTheEngine() throws Exception {
 		xzhanjing activity = start();
-		AlertDialog old = ShadowAlertDialog.getLatestAlertDialog();
 		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		AlertDialog exit = dialogAfter(old);
+		AlertDialog exit = dialogAfter(null);
 		assertEquals("Quit the game?", shadowOf(exit).getMessage());
 		click(exit, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(activity.isFinishing());

@@ -38,28 +38,26 @@ public class xzhanjing extends Cocos2dxActivity {
 	}
 
 	private long getTotalMemory() {
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-		String str2;
-		String[] arrayOfString;
-		long initial_memory = 0;
+		String firstLine;
+		String[] fields;
+		long totalMemory = 0;
 
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
-			str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+			BufferedReader reader = new BufferedReader(
+					new FileReader("/proc/meminfo"), 8192);// 系统内存信息文件
+			firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
 
-			arrayOfString = str2.split("\\s+");
+			fields = firstLine.split("\\s+");
 
 			// The first line of /proc/meminfo splits into label, number and unit, so index 1 is
 			// the size in kB. For example, "MemTotal: 2048000 kB" gives 2048000 / 1024 = 2000 MB.
 			// On IOException the result stays 0.
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() / 1024;// 系统总内存单位是KB，除以1024转换为MB
-			localBufferedReader.close();
+			totalMemory = Integer.parseInt(fields[1]) / 1024;// 系统总内存单位是KB，除以1024转换为MB
+			reader.close();
 
 		} catch (IOException e) {
 		}
-		return initial_memory;// 单位为MB
+		return totalMemory;// 单位为MB
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {

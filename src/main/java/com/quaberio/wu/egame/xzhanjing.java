@@ -112,20 +112,18 @@ public class xzhanjing extends Cocos2dxActivity {
 		System.out.println("@@@@@@@@-----111");
 		try{
 		
-			//复制序号供runOnUiThread中使用
-			final int code = biaohao;
 			// payIndex is static: run() sets it again for its own order, and egamePay() keeps a copy
 			// for the callbacks, so a second order made before the callback arrives changes neither.
 			payIndex = biaohao;
 			// An index outside 0..17 throws here and is caught below, so no payment is started.
-			Log.d("@@@@@@@@", "PayCode-Index:"+biaohao+"::"+mmPaycode[code]);
+			Log.d("@@@@@@@@", "PayCode-Index:"+biaohao+"::"+mmPaycode[biaohao]);
 			//在UI线程中发起支付
 			runOnUiThread(new Runnable(){  
 		        @Override
 				public void run() {
 		        	HashMap<String, String> payParams = new HashMap<String, String>();  
-		        	payParams.put("toolsAlias", mmPaycode[code]);//计费点别名，必填  
-		        	payIndex = code;
+		        	payParams.put("toolsAlias", mmPaycode[biaohao]);//计费点别名，必填  
+		        	payIndex = biaohao;
 		    		xzhanjing.this.egamePay(payParams);    //在这里执行计费点
 		        }  
 		    });  

@@ -99,7 +99,7 @@ public class xzhanjing extends Cocos2dxActivity {
     //  native调用
     public static native void GetUID(String uid);
 	//内存不足时通知native层
-    public static native void CheckMem(boolean uid);
+    public static native void CheckMem(boolean lowMemory);
     //将支付结果通知native层
     public static native void sendPaycode(int paycode);
 
